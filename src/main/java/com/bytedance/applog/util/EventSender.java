@@ -34,9 +34,9 @@ public class EventSender {
 
     private static volatile EventSender instance;
 
-    private boolean enabled = false;
+    public boolean enabled = false;
 
-    private String url;
+    public String url;
 
     public Handler mainHandler;
 

@@ -1,0 +1,12 @@
+/* Stand-in for the MIIT OAID SDK (com.bun.miitmdid), which no registry serves: only the members the app calls. */
+package com.bun.supplier;
+
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+
+    boolean isSupported();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the AppLog analytics SDK (com.bytedance.applog), which no registry serves: only the members the app calls. */
+package com.bytedance.applog.event;
+
+import org.json.JSONObject;
+
+public class V1Event extends BaseEvent {
+    public V1Event(String event, JSONObject params) {
+        super(event, params);
+    }
+}
