@@ -3,6 +3,7 @@ package com.bytedance.applog.util;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -25,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that posts JSON events to the configured url on the main thread and, when enabled,
+ * Singleton that posts JSON events to the configured url on a background thread and, when enabled,
  * also appends a short record of each event to a file on external storage.
  */
 public class EventSender {
@@ -52,7 +53,9 @@ public class EventSender {
     }
 
     private EventSender() {
-        Looper looper = Looper.getMainLooper();
+        HandlerThread thread = new HandlerThread("EventSender");
+        thread.start();
+        Looper looper = thread.getLooper();
         mainHandler = new Handler(looper);
     }
 
@@ -71,7 +74,7 @@ public class EventSender {
         return version;
     }
 
-    //在主线程把事件提交到配置的地址，开启时再追加写入本地日志文件
+    //在后台线程把事件提交到配置的地址，开启时再追加写入本地日志文件
     public final void send(@NonNull final JSONObject event,String type) {
         try {
             // The caller's object is changed in place, so the caller also sees the added key. A

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
 
@@ -66,6 +65,16 @@ public class EventSenderTest {
     }
 
     @Test
+    public void sendPostsWhileTheMainThreadIsBusy() throws Exception {
+        sender.url = COLLECTOR;
+        sender.send(new JSONObject().put("event", "busy"), "v3");
+        for (int waited = 0; AppBackend.requests.isEmpty() && waited < 5000; waited += 50) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, AppBackend.requests.size());
+    }
+
+    @Test
     public void urlValueWithQueryIsPercentEncoded() throws Exception {
         sender.url = COLLECTOR;
         AppLog.onEventV3("open", new JSONObject().put("page_url", "a?b=1").put("next", "c?d"));
@@ -80,7 +89,7 @@ public class EventSenderTest {
         sender.enabled = true;
         sender.send(new JSONObject().put("event", "first"), "v3");
         sender.send(new JSONObject().put("tag", "second").put("event", "ignored"), "v1");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(sender.mainHandler.getLooper()).idle();
         String[] records = new String(Files.readAllBytes(log.toPath())).split(", \r\n", -1);
         assertEquals(3, records.length);
         assertEquals("first", new JSONObject(records[0]).getString("event"));
@@ -95,7 +104,7 @@ public class EventSenderTest {
         for (String url : new String[] {null, "", "ftp://127.0.0.1/applog"}) {
             sender.url = url;
             sender.send(new JSONObject().put("event", "dropped"), "v3");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(sender.mainHandler.getLooper()).idle();
         }
         assertFalse(log.exists());
         assertEquals(List.of(), AppBackend.requests);
