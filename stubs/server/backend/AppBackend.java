@@ -26,6 +26,8 @@ public final class AppBackend implements HttpHandler {
     public static final Properties channels = new Properties();
     /** Each request: its method and URI, then its body if it has one. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** When set, the ad config breaks off half way through its body, as on a dropped connection. */
+    public static volatile boolean dropAdConfig;
     private static HttpServer server;
 
     public static synchronized void start() throws IOException {
@@ -63,7 +65,7 @@ public final class AppBackend implements HttpHandler {
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
+        exchange.getResponseBody().write(bytes, 0, dropAdConfig && uri.getPath().equals("/Api/openVideo") ? bytes.length / 2 : bytes.length);
         exchange.close();
     }
 

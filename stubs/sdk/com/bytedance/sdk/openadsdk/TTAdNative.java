@@ -50,17 +50,23 @@ public class TTAdNative {
         return "no ad slot with code id '" + slot.codeId + "'";
     }
 
-    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-        main.post(new Runnable() {
+    /** How long a splash load takes to answer, as on a slow network; past its timeout it is onTimeout. */
+    public static long splashLatency;
+
+    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, final int timeout) {
+        final long latency = splashLatency;
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (valid(slot)) {
+                if (latency > timeout) {
+                    listener.onTimeout();
+                } else if (valid(slot)) {
                     listener.onSplashAdLoad(new TTSplashAd(context));
                 } else {
                     listener.onError(ERROR_CODE_ID, refusal(slot));
                 }
             }
-        });
+        }, latency);
     }
 
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {

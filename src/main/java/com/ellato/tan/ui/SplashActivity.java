@@ -114,7 +114,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                         realInit();
                     }
             }else if(msg.what==MSG_GO_GAME){
-                Toast.makeText(mContext,"资源初始化中……",Toast.LENGTH_SHORT);
+                Toast.makeText(mContext,"资源初始化中……",Toast.LENGTH_SHORT).show();
                 goToMainActivity();
             }else if(msg.what==MSG_GO_SHOWAD){
                 //设置广告链接
@@ -129,7 +129,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                     loadAd(3,AdAdNativeId,1);
                     mHandler.sendEmptyMessageDelayed(MSG_IMAGE_TIMEOUT_TO_VIDEO, AD_TIME_OUT);
                 }else{
-                    Toast.makeText(mContext,"资源初始化中……",Toast.LENGTH_SHORT);
+                    Toast.makeText(mContext,"资源初始化中……",Toast.LENGTH_SHORT).show();
                     goToMainActivity();
                 }
             }
@@ -250,6 +250,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                             new String[needRequestPermissionList.size()]),
                     PERMISSION_REQUEST_CODE);
         }else{
+            isNeedCheck = false;
             handler.sendEmptyMessage(0);
         }
     }
@@ -282,6 +283,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (verifyPermissions(grantResults)) {
+                    isNeedCheck = false;
                     handler.sendEmptyMessage(0);
                 } else {
                     showMissingPermissionDialog();
@@ -293,6 +295,9 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
 
     private void showMissingPermissionDialog() {
 
+        if (dialog != null && dialog.isShowing()){
+            dialog.dismiss();
+        }
         dialog  = new AlertDialog.Builder(mContext,5)
                 .setMessage("当前游戏缺少必要权限。\n\n请点击\"设置\"-\"权限\"-打开所需权限。")
                 .setPositiveButton("设置", null)
@@ -823,6 +828,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                     if (!mHasLoaded ) {
                         loadAd(4,AdFullScreenVideoId,1);
                         mHandler.sendEmptyMessageDelayed(MSG_ALL_VIDEO_TIMEOUT_GO_MAIN, AD_TIME_OUT);
+                        goVideoadCount=1;
                     }
                     break;
 
@@ -895,7 +901,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                         showAdVideo=false;
                         handler.sendEmptyMessage(MSG_GO_GAME);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     showAdNative=false;
                     showAdVideo=false;
                     handler.sendEmptyMessage(MSG_GO_GAME);

@@ -19,6 +19,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.ellato.tan.R;
 import com.ellato.tan.app.MyApplication;
 import com.ellato.tan.bean.XmwTimeData;
@@ -154,6 +155,16 @@ public class SplashFlowTest {
     }
 
     @Test
+    public void splashAdAnsweringAfterItsTimeoutShowsTheVideoOnce() throws Exception {
+        TTAdNative.splashLatency = 2500;
+        try {
+            assertEquals(Arrays.asList("adid=" + QSP + "&type=4&lx=show"), adsBeforeGame(KP, QSP, 2));
+        } finally {
+            TTAdNative.splashLatency = 0;
+        }
+    }
+
+    @Test
     public void noAdsGoStraightToTheGameWhichLoadsItsAddress() throws Exception {
         config(null, null);
         ActivityController<? extends Activity> game = follow(launch(true), 5000);
@@ -162,16 +173,24 @@ public class SplashFlowTest {
     }
 
     @Test
-    public void backendDownGoesToTheGame() throws Exception {
+    public void backendDownOrCutOffGoesToTheGame() throws Exception {
         ActivityController<? extends Activity> splash = launch(false);
         ((SplashActivity) splash.get()).getADFromCP("http://cms.adconfig.example:1/Api/openVideo?channel=superaxc&pt=android");
         assertTrue(follow(splash, 5000).get() instanceof WebGameActivity);
+        config(KP, QSP);
+        AppBackend.dropAdConfig = true;
+        try {
+            assertNotNull(follow(launch(true), 5000));
+        } finally {
+            AppBackend.dropAdConfig = false;
+        }
     }
 
     @Test
-    public void clickedSplashAdIsReported() throws Exception {
+    public void clickedSplashAdIsReportedAndComingBackGoesToTheGame() throws Exception {
         config(KP, null);
-        Activity splash = launch(true).get();
+        ActivityController<? extends Activity> controller = launch(true);
+        Activity splash = controller.get();
         ViewGroup container = splash.findViewById(R.id.splash_container);
         turn(5000, () -> container.getChildCount() > 0);
         container.getChildAt(0).performClick();
@@ -179,6 +198,10 @@ public class SplashFlowTest {
         assertTrue(reports.contains("adid=" + KP + "&type=3&lx=click"));
         String udid = "&udid=" + XmwTimeData.getInstance().UUID + "&";
         assertTrue(AppBackend.requests.stream().filter(r -> r.contains("csjAdsApi")).allMatch(r -> r.contains(udid)));
+        // The ad's landing page covers the splash screen, and the user comes back from it.
+        controller.pause().stop().restart().resume();
+        assertEquals(WebGameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, AppBackend.requests.stream().filter(r -> r.contains("openVideo")).count());
     }
 
     @Test
