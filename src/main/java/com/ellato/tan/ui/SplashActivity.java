@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 public class SplashActivity extends Activity implements WeakHandler.IHandler{
     private static final int AD_TIME_OUT = 2000;
-    private String AdAdNativeId = "887305395";
+    private String AdNativeId = "887305395";
     private String AdFullScreenVideoId="945082490";
 
     private static final int MSG_IMAGE_TIMEOUT_GO_MAIN = 1;
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
     private static Activity mActivity;
     private boolean mForceGoMain;
     private Context mContext;
-    private boolean hasDoinital=false;
+    private boolean hasDoneInit=false;
     LinearLayout layoutRoot;
     ImageView  ivPic;
     AlertDialog dialog;
@@ -120,13 +120,13 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                 //设置广告链接
                 //显示图片广告优先，视频广告顺延。
                 if(showAdNative && !showAdVideo){
-                    loadAd(3,AdAdNativeId,1);
+                    loadAd(3,AdNativeId,1);
                     mHandler.sendEmptyMessageDelayed(MSG_IMAGE_TIMEOUT_GO_MAIN, AD_TIME_OUT);
                 }else if(!showAdNative && showAdVideo){
                     loadAd(4,AdFullScreenVideoId,1);
                     mHandler.sendEmptyMessageDelayed(MSG_VIDEO_TIMEOUT_GO_MAIN, AD_TIME_OUT);
                 }else if(showAdNative && showAdVideo){
-                    loadAd(3,AdAdNativeId,1);
+                    loadAd(3,AdNativeId,1);
                     mHandler.sendEmptyMessageDelayed(MSG_IMAGE_TIMEOUT_TO_VIDEO, AD_TIME_OUT);
                 }else{
                     Toast.makeText(mContext,"资源初始化中……",Toast.LENGTH_SHORT).show();
@@ -357,7 +357,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
         }
     }
     public void getMDIdsAndInit(Context context) {
-        MiitHelper.AppIdsUpdater _listener = new MiitHelper.AppIdsUpdater() {
+        MiitHelper.AppIdsUpdater listener = new MiitHelper.AppIdsUpdater() {
 
             @Override
             public void OnIdsAvalid(boolean isSupport, @NonNull String oaid, @Nullable String vaid, @Nullable String aaid) {
@@ -367,26 +367,26 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                 }else{
                     XmwTimeData.getInstance().OAID="";
                 }
-                if(!hasDoinital){
+                if(!hasDoneInit){
                     Log.e("zxy","OnIdsAvalid:"+XmwTimeData.getInstance().OAID);
                     realInit();
-                    hasDoinital=true;
+                    hasDoneInit=true;
                 }
             }
 
             @Override
             public void OnIdsFail(int code) {
                 XmwTimeData.getInstance().OAID="";
-                if(!hasDoinital){
+                if(!hasDoneInit){
                     Log.e("zxy","OnIdsFail："+code);
                     realInit();
-                    hasDoinital=true;
+                    hasDoneInit=true;
                 }
             }
 
 
         };
-        MiitHelper.getInstance().getDeviceIds(context, _listener);
+        MiitHelper.getInstance().getDeviceIds(context, listener);
         //启动一个0.5s的计时器，若无OAID回调，直接继续初始化
         initmHandler.sendEmptyMessageDelayed(1,500);
     }
@@ -394,11 +394,11 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if(!hasDoinital){
+            if(!hasDoneInit){
                     Log.e("zxy","OAID不支持无回调");
                     XmwTimeData.getInstance().OAID="";
                     realInit();
-                    hasDoinital=true;
+                    hasDoneInit=true;
             }
         }
     };
@@ -527,7 +527,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ADEvevt(3,"click",adID);
+                                ADEvent(3,"click",adID);
                             }
                         }).start();
                     }
@@ -537,7 +537,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ADEvevt(3,"show",adID);
+                                ADEvent(3,"show",adID);
                             }
                         }).start();
                     }
@@ -634,7 +634,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ADEvevt(4,"show",adID);
+                                    ADEvent(4,"show",adID);
                                 }
                             }).start();
                         }
@@ -644,7 +644,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ADEvevt(4,"click",adID);
+                                    ADEvent(4,"click",adID);
                                 }
                             }).start();
                         }
@@ -889,7 +889,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                         String qsp=jb.optString("qsp");
                         if(!TextUtils.isEmpty(kp)){
                             showAdNative=true;
-                            AdAdNativeId=kp;
+                            AdNativeId=kp;
                         }
                         if(!TextUtils.isEmpty(qsp)){
                             showAdVideo=true;
@@ -915,7 +915,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
      * lx 行为 click/show
      * adID 曝光位置 ID
      */
-    public void ADEvevt(int type,String lx,String adID) {
+    public void ADEvent(int type,String lx,String adID) {
         String url="http://wap.adtrack.example/api/csjAdsApi.php?gameId=1000494&channelId="+ XmwTimeData.getInstance().agent_id+"&user_name=&udid="+ XmwTimeData.getInstance().UUID+"&adid="+adID+"&type="+type+"&lx="+lx+"&platform=2";
         //初始化一个client
         OkHttpClient client=new OkHttpClient() ;
