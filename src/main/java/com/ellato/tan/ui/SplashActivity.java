@@ -108,7 +108,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                 if (dialog != null && dialog.isShowing()){
                     dialog.dismiss();
                 }
-                    if(Build.VERSION.SDK_INT > 28){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                         initOAID();
                     }else{
                         realInit();
@@ -120,13 +120,13 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                 //设置广告链接
                 //显示图片广告优先，视频广告顺延。
                 if(showAdNative && !showAdVideo){
-                    loadAd(3,AdNativeId,1);
+                    loadAd(3,AdNativeId,TTAdConstant.VERTICAL);
                     mHandler.sendEmptyMessageDelayed(MSG_IMAGE_TIMEOUT_GO_MAIN, AD_TIME_OUT);
                 }else if(!showAdNative && showAdVideo){
-                    loadAd(4,AdFullScreenVideoId,1);
+                    loadAd(4,AdFullScreenVideoId,TTAdConstant.VERTICAL);
                     mHandler.sendEmptyMessageDelayed(MSG_VIDEO_TIMEOUT_GO_MAIN, AD_TIME_OUT);
                 }else if(showAdNative && showAdVideo){
-                    loadAd(3,AdNativeId,1);
+                    loadAd(3,AdNativeId,TTAdConstant.VERTICAL);
                     mHandler.sendEmptyMessageDelayed(MSG_IMAGE_TIMEOUT_TO_VIDEO, AD_TIME_OUT);
                 }else{
                     Toast.makeText(mContext,"资源初始化中……",Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                     PERMISSION_REQUEST_CODE);
         }else{
             isNeedCheck = false;
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(PERMISSION_REQUEST_CODE);
         }
     }
     private List<String> findDeniedPermissions(String[] permissions) {
@@ -284,7 +284,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
             case PERMISSION_REQUEST_CODE:
                 if (verifyPermissions(grantResults)) {
                     isNeedCheck = false;
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(PERMISSION_REQUEST_CODE);
                 } else {
                     showMissingPermissionDialog();
                     isNeedCheck = false;
@@ -298,7 +298,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
         if (dialog != null && dialog.isShowing()){
             dialog.dismiss();
         }
-        dialog  = new AlertDialog.Builder(mContext,5)
+        dialog  = new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setMessage("当前游戏缺少必要权限。\n\n请点击\"设置\"-\"权限\"-打开所需权限。")
                 .setPositiveButton("设置", null)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -325,10 +325,10 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
     private void startAppSettings() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName",mContext.getPackageName());
@@ -826,7 +826,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
 
                 case MSG_IMAGE_TIMEOUT_TO_VIDEO:
                     if (!mHasLoaded ) {
-                        loadAd(4,AdFullScreenVideoId,1);
+                        loadAd(4,AdFullScreenVideoId,TTAdConstant.VERTICAL);
                         mHandler.sendEmptyMessageDelayed(MSG_ALL_VIDEO_TIMEOUT_GO_MAIN, AD_TIME_OUT);
                         goVideoadCount=1;
                     }
@@ -837,7 +837,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
                     break;
                  case MSG_IMAGE_GO_VIDEO:
                      if(goVideoadCount<=0){
-                         loadAd(4,AdFullScreenVideoId,1);
+                         loadAd(4,AdFullScreenVideoId,TTAdConstant.VERTICAL);
                          mHandler.sendEmptyMessageDelayed(MSG_ALL_VIDEO_TIMEOUT_GO_MAIN, AD_TIME_OUT);
                          goVideoadCount=1;
                      }
@@ -949,7 +949,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler{
     }
     public void exitDialog() {
         // 创建退出对话框
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this,5);  //创建一个对话框
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);  //创建一个对话框
         builder.setTitle("退出确认");//左上角标题
         builder.setMessage("现在还早，要不要再玩一会？");
         builder.setCancelable(true);

@@ -1,8 +1,10 @@
 package com.elsavia.service.detect;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -191,7 +193,7 @@ public final class ActivityTimeTracker implements Application.ActivityLifecycleC
         }
         // On API 23 and later, a user start returns here unless READ_PHONE_STATE is granted.
         // started stays false, so a later call can try again.
-        if (userStart && !(Build.VERSION.SDK_INT < 23 || this.appContext.checkSelfPermission("android.permission.READ_PHONE_STATE") == 0)) {
+        if (userStart && !(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.appContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
             return;
         }
         this.started = true;
