@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -39,14 +38,16 @@ public class EventSender {
 
     public String url;
 
-    public Handler mainHandler;
+    public Handler handler;
 
     public static EventSender getInstance() {
         if (instance == null) {
             synchronized (EventSender.class) {
                 // The null check is repeated inside the lock so that two threads racing past the
                 // outer check still end up sharing one instance.
-                instance = (instance == null ? new EventSender() : instance);
+                if (instance == null) {
+                    instance = new EventSender();
+                }
             }
         }
         return instance;
@@ -55,8 +56,7 @@ public class EventSender {
     private EventSender() {
         HandlerThread thread = new HandlerThread("EventSender");
         thread.start();
-        Looper looper = thread.getLooper();
-        mainHandler = new Handler(looper);
+        handler = new Handler(thread.getLooper());
     }
 
     /**
@@ -83,7 +83,7 @@ public class EventSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -141,11 +141,9 @@ public class EventSender {
                         try {
                             logObj.put("time", System.currentTimeMillis());
                             if (event.has("tag")) {
-                                Object tag = event.opt("tag");
-                                logObj.put("event", tag);
+                                logObj.put("event", event.opt("tag"));
                             } else if (event.has("event")) {
-                                Object tag = event.opt("event");
-                                logObj.put("event", tag);
+                                logObj.put("event", event.opt("event"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

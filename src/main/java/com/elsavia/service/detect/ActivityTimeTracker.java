@@ -125,12 +125,11 @@ public final class ActivityTimeTracker implements Application.ActivityLifecycleC
         // Records are keyed by hashCode, and onActivityPaused looks them up by the same value.
         this.currentActivityId = activity.hashCode();
         this.activities.append(this.currentActivityId, new ActivityRecord(activity.getClass().getName(), 0, ts, ts));
-        TimerHandler timerHandler = this.timerHandler;
         // The running flag keeps a single timer chain going, whatever the number of resumes.
-        if (!timerHandler.running) {
+        if (!this.timerHandler.running) {
             GismLog.logTag("TimerHandler", "start");
-            timerHandler.running = true;
-            timerHandler.sendEmptyMessageDelayed(1, timerHandler.interval);
+            this.timerHandler.running = true;
+            this.timerHandler.sendEmptyMessageDelayed(1, this.timerHandler.interval);
         }
         GismLog.log("onActivityResumed: " + this.activities.size());
     }
@@ -169,8 +168,7 @@ public final class ActivityTimeTracker implements Application.ActivityLifecycleC
     public final void onTimerTick() {
         // A tick that lands after the current Activity has paused finds no record and stops the
         // timer. Flush still reports what the pause added.
-        boolean result = accumulate(this.currentActivityId, true);
-        if (!result) {
+        if (!accumulate(this.currentActivityId, true)) {
             this.timerHandler.stop();
         }
         flush();

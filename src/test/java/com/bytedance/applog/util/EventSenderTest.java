@@ -89,7 +89,7 @@ public class EventSenderTest {
         sender.enabled = true;
         sender.send(new JSONObject().put("event", "first"), "v3");
         sender.send(new JSONObject().put("tag", "second").put("event", "ignored"), "v1");
-        shadowOf(sender.mainHandler.getLooper()).idle();
+        shadowOf(sender.handler.getLooper()).idle();
         String[] records = new String(Files.readAllBytes(log.toPath())).split(", \r\n", -1);
         assertEquals(3, records.length);
         assertEquals("first", new JSONObject(records[0]).getString("event"));
@@ -104,7 +104,7 @@ public class EventSenderTest {
         for (String url : new String[] {null, "", "ftp://127.0.0.1/applog"}) {
             sender.url = url;
             sender.send(new JSONObject().put("event", "dropped"), "v3");
-            shadowOf(sender.mainHandler.getLooper()).idle();
+            shadowOf(sender.handler.getLooper()).idle();
         }
         assertFalse(log.exists());
         assertEquals(List.of(), AppBackend.requests);
