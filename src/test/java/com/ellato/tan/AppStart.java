@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.ellato.tan.ui.SplashActivity;
+import com.tencent.smtt.sdk.TbsDownloader;
 import com.tencent.smtt.sdk.WebView;
 
 import java.lang.reflect.Field;
@@ -17,6 +19,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +105,23 @@ public class AppStart {
     public static String gameUrl(Activity game) {
         ViewGroup content = game.findViewById(android.R.id.content);
         return ((WebView) content.getChildAt(0)).getUrl();
+    }
+
+    /**
+     * Lets the X5 SDK's own thread, which outlives each test, finish what it has begun. Robolectric
+     * drops the pending preference writes after each test, and a write of that thread that is
+     * dropped keeps the SDK's lock, so the next app's start would wait for it forever.
+     */
+    public static void settleX5() {
+        HandlerThread x5 = TbsDownloader.getsTbsHandlerThread();
+        if (x5 != null) {
+            shadowOf(x5.getLooper()).idle();
+        }
+    }
+
+    @After
+    public void settle() {
+        settleX5();
     }
 
     @Test

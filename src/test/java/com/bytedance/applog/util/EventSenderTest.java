@@ -2,6 +2,7 @@ package com.bytedance.applog.util;
 
 import static com.ellato.tan.AppStart.follow;
 import static com.ellato.tan.AppStart.launch;
+import static com.ellato.tan.AppStart.settleX5;
 import static com.ellato.tan.AppStart.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +42,7 @@ public class EventSenderTest {
     public void off() {
         sender.url = null;
         sender.enabled = false;
+        settleX5();
     }
 
     /** The body of the one event that reached the collector. */

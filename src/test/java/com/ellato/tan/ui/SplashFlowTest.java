@@ -4,6 +4,7 @@ import static com.ellato.tan.AppStart.app;
 import static com.ellato.tan.AppStart.follow;
 import static com.ellato.tan.AppStart.gameUrl;
 import static com.ellato.tan.AppStart.launch;
+import static com.ellato.tan.AppStart.settleX5;
 import static com.ellato.tan.AppStart.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,11 @@ public class SplashFlowTest {
     public void backend() throws Exception {
         AppBackend.start();
         AppBackend.requests.clear();
+    }
+
+    @After
+    public void settle() {
+        settleX5();
     }
 
     /** Sets the ad slots that the backend names for the app's channel; null names none. */

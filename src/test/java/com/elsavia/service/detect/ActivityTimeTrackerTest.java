@@ -1,6 +1,7 @@
 package com.elsavia.service.detect;
 
 import static com.ellato.tan.AppStart.app;
+import static com.ellato.tan.AppStart.settleX5;
 import static com.ellato.tan.AppStart.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,11 @@ public class ActivityTimeTrackerTest {
         Matcher matcher = RECORD.matcher(records.get(index));
         assertTrue(records.get(index), matcher.matches());
         return matcher;
+    }
+
+    @After
+    public void settle() {
+        settleX5();
     }
 
     @Test
