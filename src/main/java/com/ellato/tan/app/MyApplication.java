@@ -39,9 +39,9 @@ public class MyApplication extends Application {
         // Both callbacks only log, so a failed core load does not stop application startup.
         QbSdk.initX5Environment(getApplicationContext(),  new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回調，为true表示x5内核加载成功
-                Log.d("MyApplication","加载内核是否成功:"+arg0);
+                Log.d("MyApplication","加载内核是否成功:"+isX5Core);
             }
 
             @Override
